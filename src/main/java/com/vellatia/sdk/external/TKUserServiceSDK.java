@@ -1,0 +1,240 @@
+package com.vellatia.sdk.external;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.vellatia.sdk.a.SdkConfig;
+import com.vellatia.sdk.a.SdkContext;
+import com.vellatia.sdk.c.BaseService;
+import com.vellatia.sdk.d.ArchiveCache;
+import com.vellatia.sdk.d.KeyValueStore;
+import com.vellatia.sdk.d.StorageKey;
+import com.vellatia.sdk.e.BaseRequest;
+import com.vellatia.sdk.g.FetchInboxRequest;
+import com.vellatia.sdk.h.ConversionDataRequest;
+import com.vellatia.sdk.h.DeviceLoginRequest;
+import com.vellatia.sdk.h.LoginRequest;
+import com.vellatia.sdk.h.SetUserIdRequest;
+import com.vellatia.sdk.i.StringUtils;
+
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class TKUserServiceSDK {
+
+    private static TKUserServiceSDK sdkInstance;
+
+    private static final Object sdkInstanceLock = new Object();
+
+    private final SdkContext mSdkImpl;
+
+    public static final String VERSION = "4.6";
+
+    /**
+     * A null context throws even when the instance already exists. Only the first successful call
+     * uses its context to build the SdkContext; later calls return that same instance and ignore
+     * their argument.
+     */
+    public static TKUserServiceSDK getInstance(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("No context specified");
+        }
+        // Holding the lock around the check and the creation keeps two threads from each building
+        // and initialising an SdkContext.
+        synchronized (sdkInstanceLock) {
+            TKUserServiceSDK sdk = sdkInstance;
+            if (sdk != null) {
+                return sdk;
+            }
+            SdkContext sdkContext = new SdkContext();
+            sdkContext.init(context);
+            sdkInstance = new TKUserServiceSDK(sdkContext);
+
+            return sdkInstance;
+        }
+    }
+
+    private TKUserServiceSDK(SdkContext sdkContext) {
+        this.mSdkImpl = sdkContext;
+    }
+
+
+    // public interface
+    public void setBaseUrlString(String baseUrl) {
+        SdkConfig config = mSdkImpl.config;
+        // A null or invalid URL is ignored and the previous base URL stays in use. The setters for
+        // the customer user id and the AppsFlyer and Adjust device ids behave the same way.
+        if (StringUtils.isValid(baseUrl)) {
+            config.baseUrl = baseUrl;
+        }
+    }
+
+    /**
+     * Unlike the string setters, this stores the value without any check, so null clears it.
+     */
+    public void setForceDefineEnv(TKForceDefineEnv env) {
+        mSdkImpl.config.forceDefineEnv = env;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        mSdkImpl.config.setDeviceToken(deviceToken);
+    }
+
+    public void setCustomerUserId(String uid) {
+        SdkConfig config = mSdkImpl.config;
+        if (StringUtils.isValid(uid)) {
+            config.customerUserId = uid;
+        }
+    }
+
+    public void setAppsflyerDeviceId(String uid) {
+        SdkConfig config = mSdkImpl.config;
+        if (StringUtils.isValid(uid)) {
+            config.appsflyerDeviceId = uid;
+        }
+    }
+
+    public void setAdjustDeviceId(String uid) {
+        SdkConfig config = mSdkImpl.config;
+        if (StringUtils.isValid(uid)) {
+            config.adjustDeviceId = uid;
+        }
+    }
+
+    public String getUserId() {
+        KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
+        // Returns an empty string, not null, when no user id has been stored.
+        return store.getString(StorageKey.USER_ID, "", store.preferences);
+    }
+
+    public String getUserEnv() {
+        KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
+        // Defaults to "{}" so the result can always be parsed as a JSON object.
+        return store.getString(StorageKey.USER_ENV, "{}", store.preferences);
+    }
+
+    /**
+     * Only writes the id to local storage and sends no request. Invalid ids are dropped silently.
+     */
+    public void syncUserId(String userId) {
+        BaseService userService = this.mSdkImpl.userService;
+        if (StringUtils.isValid(userId)) {
+            userService.sdkContext.store.putString(StorageKey.USER_ID, userId);
+        }
+    }
+
+    public String getUserInfo() {
+        KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
+        return store.getString(StorageKey.USER_INFO, "{}", store.preferences);
+    }
+
+    public void getConversionData(Callback callback) {
+        BaseService userService = this.mSdkImpl.userService;
+        ConversionDataRequest request = new ConversionDataRequest(userService.sdkContext, callback);
+        userService.sdkContext.executor.execute(request);
+    }
+
+    public void setUserId(String userId, Callback callback) {
+        BaseService userService = this.mSdkImpl.userService;
+        // An invalid id is reported synchronously on the caller's thread. A valid one is reported
+        // later from the executor, so callback must be non-null either way.
+        if (!StringUtils.isValid(userId)) {
+            callback.onResult(TKUserServiceCode.PARAMS_INVALID, "user id is invalid.");
+        } else {
+            SetUserIdRequest request = new SetUserIdRequest(userService.sdkContext, userId, callback);
+            userService.sdkContext.executor.execute(request);
+        }
+    }
+
+    public void login(Callback callback) {
+        BaseService userService = this.mSdkImpl.userService;
+        KeyValueStore store = userService.sdkContext.store;
+        StorageKey userIdKey = StorageKey.USER_ID;
+        SharedPreferences preferences = store.preferences;
+        String savedUserId = null;
+        // A stored user id takes precedence over the one kept in the archive file.
+        String userId = store.getString(userIdKey, null, preferences);
+        BaseRequest request;
+        if (StringUtils.isValid(userId)) {
+            request = new LoginRequest(userService.sdkContext, userId, callback);
+        } else {
+            // fall back to the user id kept in a file
+            ArchiveCache archiveCache = userService.sdkContext.archiveCache;
+            File file = new File(archiveCache.path);
+            // When the file is missing, savedUserId stays null and login falls through to the
+            // device login request.
+            if (file.exists()) {
+                savedUserId = archiveCache.read(file);
+            }
+            request = StringUtils.isValid(savedUserId)
+                    ? new LoginRequest(userService.sdkContext, savedUserId, callback)
+                    : new DeviceLoginRequest(userService.sdkContext, savedUserId, callback);
+        }
+        userService.sdkContext.executor.execute(request);
+    }
+
+    public void updateUserInfo(String userInfo, Callback callback) {
+        this.mSdkImpl.userService.updateUserInfo(userInfo, callback);
+    }
+
+    public void fetchArchive(Callback callback) {
+        this.mSdkImpl.archiveService.fetchArchive(callback);
+    }
+
+    public void fetchThirdPartyArchive(TKUserServiceThirdPartyType thirdPartyType, String appId, Callback callback) {
+        this.mSdkImpl.archiveService.fetchThirdPartyArchive(thirdPartyType, appId, callback);
+    }
+
+    public void linkThirdPartyAccount(TKUserServiceThirdPartyType thirdPartyType, String token, Callback callback) {
+        this.mSdkImpl.archiveService.linkThirdPartyAccount(thirdPartyType, token, callback);
+    }
+
+    public void saveArchive(String archiveOffset, String archiveData, Callback callback) {
+        this.mSdkImpl.archiveService.saveArchive(archiveOffset, archiveData, callback);
+    }
+
+    public void syncArchive(Callback callback) {
+        this.mSdkImpl.archiveService.syncArchive(callback);
+    }
+
+    /**
+     * Needs a stored user id. Without one, USER_NOT_LOGIN is reported synchronously and no request
+     * is made.
+     */
+    public void fetchMails(long latestReceivedTime, Callback callback) {
+        BaseService mailService = this.mSdkImpl.mailService;
+        KeyValueStore store = mailService.sdkContext.store;
+        String userId = store.getString(StorageKey.USER_ID, null, store.preferences);
+        if (!StringUtils.isValid(userId)) {
+            callback.onResult(TKUserServiceCode.USER_NOT_LOGIN, "user not login.");
+        } else {
+            FetchInboxRequest request = new FetchInboxRequest(mailService.sdkContext, userId, callback);
+            // Must be set before execute, because the request may start on another thread at once
+            // and read it in buildUrl.
+            request.latestReceivedTime = latestReceivedTime;
+            mailService.sdkContext.executor.execute(request);
+        }
+    }
+
+    public void updateMailStatus(JSONObject json, Callback callback) {
+        this.mSdkImpl.mailService.updateMailStatus(json, callback);
+    }
+
+    public void claimReward(JSONObject json, Callback callback) {
+        this.mSdkImpl.mailService.claimReward(json, callback);
+    }
+
+    /**
+     * The Map overloads convert the map to a JSONObject and then behave like the JSONObject
+     * versions.
+     */
+    public void updateMailStatus(Map<String, Object> json, Callback callback) {
+        this.mSdkImpl.mailService.updateMailStatus(new JSONObject(json), callback);
+    }
+
+    public void claimReward(Map<String, Object> json, Callback callback) {
+        this.mSdkImpl.mailService.claimReward(new JSONObject(json), callback);
+    }
+}
