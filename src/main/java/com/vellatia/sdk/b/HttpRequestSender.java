@@ -51,6 +51,7 @@ public class HttpRequestSender {
                 }
             }
             if (body != null) {
+                connection.setDoOutput(true);
                 // The declared length must count UTF-8 bytes, not chars. For example, "é" is 1
                 // char but 2 bytes. It must also be set before getOutputStream is called.
                 connection.setFixedLengthStreamingMode(body.getBytes(StandardCharsets.UTF_8).length);

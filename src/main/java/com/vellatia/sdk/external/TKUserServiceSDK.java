@@ -106,13 +106,13 @@ public class TKUserServiceSDK {
     public String getUserId() {
         KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
         // Returns an empty string, not null, when no user id has been stored.
-        return store.getString(StorageKey.USER_ID, "", store.preferences);
+        return store.get(StorageKey.USER_ID, "", store.prefs);
     }
 
     public String getUserEnv() {
         KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
         // Defaults to "{}" so the result can always be parsed as a JSON object.
-        return store.getString(StorageKey.USER_ENV, "{}", store.preferences);
+        return store.get(StorageKey.USER_ENV, "{}", store.prefs);
     }
 
     /**
@@ -121,13 +121,13 @@ public class TKUserServiceSDK {
     public void syncUserId(String userId) {
         BaseService userService = this.mSdkImpl.userService;
         if (StringUtils.isValid(userId)) {
-            userService.sdkContext.store.putString(StorageKey.USER_ID, userId);
+            userService.sdkContext.store.put(StorageKey.USER_ID, userId);
         }
     }
 
     public String getUserInfo() {
         KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
-        return store.getString(StorageKey.USER_INFO, "{}", store.preferences);
+        return store.get(StorageKey.USER_INFO, "{}", store.prefs);
     }
 
     public void getConversionData(Callback callback) {
@@ -152,10 +152,10 @@ public class TKUserServiceSDK {
         BaseService userService = this.mSdkImpl.userService;
         KeyValueStore store = userService.sdkContext.store;
         StorageKey userIdKey = StorageKey.USER_ID;
-        SharedPreferences preferences = store.preferences;
+        SharedPreferences preferences = store.prefs;
         String savedUserId = null;
         // A stored user id takes precedence over the one kept in the archive file.
-        String userId = store.getString(userIdKey, null, preferences);
+        String userId = store.get(userIdKey, null, preferences);
         BaseRequest request;
         if (StringUtils.isValid(userId)) {
             request = new LoginRequest(userService.sdkContext, userId, callback);
@@ -180,7 +180,7 @@ public class TKUserServiceSDK {
     }
 
     public void fetchArchive(Callback callback) {
-        this.mSdkImpl.archiveService.fetchArchive(callback);
+        this.mSdkImpl.archiveService.getArchive(callback);
     }
 
     public void fetchThirdPartyArchive(TKUserServiceThirdPartyType thirdPartyType, String appId, Callback callback) {
@@ -188,7 +188,7 @@ public class TKUserServiceSDK {
     }
 
     public void linkThirdPartyAccount(TKUserServiceThirdPartyType thirdPartyType, String token, Callback callback) {
-        this.mSdkImpl.archiveService.linkThirdPartyAccount(thirdPartyType, token, callback);
+        this.mSdkImpl.archiveService.uploadThirdPartyArchive(thirdPartyType, token, callback);
     }
 
     public void saveArchive(String archiveOffset, String archiveData, Callback callback) {
@@ -196,7 +196,7 @@ public class TKUserServiceSDK {
     }
 
     public void syncArchive(Callback callback) {
-        this.mSdkImpl.archiveService.syncArchive(callback);
+        this.mSdkImpl.archiveService.uploadArchive(callback);
     }
 
     /**
@@ -206,7 +206,7 @@ public class TKUserServiceSDK {
     public void fetchMails(long latestReceivedTime, Callback callback) {
         BaseService mailService = this.mSdkImpl.mailService;
         KeyValueStore store = mailService.sdkContext.store;
-        String userId = store.getString(StorageKey.USER_ID, null, store.preferences);
+        String userId = store.get(StorageKey.USER_ID, null, store.prefs);
         if (!StringUtils.isValid(userId)) {
             callback.onResult(TKUserServiceCode.USER_NOT_LOGIN, "user not login.");
         } else {
