@@ -175,11 +175,12 @@ public class UserServiceStub {
                 return link(session, body.getString("type") + ":" + body.getString("sns_id"), host);
             default:
         }
-        Matcher user = USER_PATH.matcher(path);
         if (path.startsWith("/user-api/conversion/")) {
             JSONObject conversion = conversions.get(path.substring("/user-api/conversion/".length()));
             return conversion == null ? result(20300, "conversion not found.", null) : success(conversion);
-        } else if (!user.matches()) {
+        }
+        Matcher user = USER_PATH.matcher(path);
+        if (!user.matches()) {
             return null;
         }
         Account account = accounts.get(user.group(1));
@@ -190,13 +191,18 @@ public class UserServiceStub {
         } else if (user.group(2).equals("/inbox")) {
             return inbox(account, Long.parseLong(query.replace("latest_received_time=", "")));
         }
+        return mail(account, user.group(2), body);
+    }
+
+    /** Sets a mail's status ("/mail") or claims its reward once ("/reward/claim"). */
+    private static JSONObject mail(Account account, String action, JSONObject body) throws JSONException {
         JSONObject mail = null;
         for (JSONObject candidate : account.mails) {
             if (candidate.getString("mail_id").equals(body.optString("mail_id"))) {
                 mail = candidate;
             }
         }
-        if (user.group(2).equals("/mail")) {
+        if (action.equals("/mail")) {
             return mail == null ? result(70001, "mail not exist.", null) : success(mail.put("status", body.get("status")));
         } else if (mail == null || !mail.has("reward")) {
             return result(70012, "reward mail not exist.", null);
