@@ -9,10 +9,9 @@ package com.vellatia.sdk.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.vellatia.sdk.a.StreamUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -91,7 +90,7 @@ public class UserServiceStub {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
-        String body = read(exchange.getRequestBody());
+        String body = StreamUtils.readToString(exchange.getRequestBody());
         String host = "https://" + exchange.getRequestHeaders().getFirst("Host");
         Matcher blob = BLOB_PATH.matcher(path);
         if (blob.matches()) {
@@ -154,7 +153,7 @@ public class UserServiceStub {
                 upload.summary = body.getString("summary");
                 archives.put(upload.id, upload);
                 return success(new JSONObject().put("archive_id", upload.id)
-                        .put("upload_url", host + "/user-api/archive/blob/" + upload.id));
+                        .put("upload_url", blobUrl(host, upload)));
             case "POST /user-api/archive/confirm":
                 Archive confirmed = archives.get(body.optString("archive_id"));
                 if (session == null || confirmed == null || confirmed.owner != session || confirmed.content == null) {
@@ -256,7 +255,7 @@ public class UserServiceStub {
     }
 
     private static JSONObject archive(Archive archive, String host) throws JSONException {
-        return new JSONObject().put("summary", archive.summary).put("archive_url", host + "/user-api/archive/blob/" + archive.id);
+        return new JSONObject().put("summary", archive.summary).put("archive_url", blobUrl(host, archive));
     }
 
     /** The save's offset that a summary holds, or 0 when it is not a number. */
@@ -284,10 +283,9 @@ public class UserServiceStub {
         return new JSONObject(result);
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
+    /** Where an archive's content is put and downloaded. */
+    private static String blobUrl(String host, Archive archive) {
+        return host + "/user-api/archive/blob/" + archive.id;
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
