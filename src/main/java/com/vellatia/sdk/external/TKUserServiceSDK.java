@@ -1,9 +1,7 @@
 package com.vellatia.sdk.external;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.vellatia.sdk.a.SdkConfig;
 import com.vellatia.sdk.a.SdkContext;
 import com.vellatia.sdk.c.BaseService;
 import com.vellatia.sdk.d.ArchiveCache;
@@ -28,7 +26,7 @@ public class TKUserServiceSDK {
 
     private static final Object sdkInstanceLock = new Object();
 
-    private final SdkContext mSdkImpl;
+    private final SdkContext sdkContext;
 
     public static final String VERSION = "4.6";
 
@@ -44,9 +42,8 @@ public class TKUserServiceSDK {
         // Holding the lock around the check and the creation keeps two threads from each building
         // and initialising an SdkContext.
         synchronized (sdkInstanceLock) {
-            TKUserServiceSDK sdk = sdkInstance;
-            if (sdk != null) {
-                return sdk;
+            if (sdkInstance != null) {
+                return sdkInstance;
             }
             SdkContext sdkContext = new SdkContext();
             sdkContext.init(context);
@@ -57,17 +54,16 @@ public class TKUserServiceSDK {
     }
 
     private TKUserServiceSDK(SdkContext sdkContext) {
-        this.mSdkImpl = sdkContext;
+        this.sdkContext = sdkContext;
     }
 
 
     // public interface
     public void setBaseUrlString(String baseUrl) {
-        SdkConfig config = mSdkImpl.config;
         // A null or invalid URL is ignored and the previous base URL stays in use. The setters for
         // the customer user id and the AppsFlyer and Adjust device ids behave the same way.
         if (StringUtils.isValid(baseUrl)) {
-            config.baseUrl = baseUrl;
+            sdkContext.config.baseUrl = baseUrl;
         }
     }
 
@@ -75,42 +71,39 @@ public class TKUserServiceSDK {
      * Unlike the string setters, this stores the value without any check, so null clears it.
      */
     public void setForceDefineEnv(TKForceDefineEnv env) {
-        mSdkImpl.config.forceDefineEnv = env;
+        sdkContext.config.forceDefineEnv = env;
     }
 
     public void setDeviceToken(String deviceToken) {
-        mSdkImpl.config.setDeviceToken(deviceToken);
+        sdkContext.config.setDeviceToken(deviceToken);
     }
 
     public void setCustomerUserId(String uid) {
-        SdkConfig config = mSdkImpl.config;
         if (StringUtils.isValid(uid)) {
-            config.customerUserId = uid;
+            sdkContext.config.customerUserId = uid;
         }
     }
 
-    public void setAppsflyerDeviceId(String uid) {
-        SdkConfig config = mSdkImpl.config;
-        if (StringUtils.isValid(uid)) {
-            config.appsflyerDeviceId = uid;
+    public void setAppsflyerDeviceId(String deviceId) {
+        if (StringUtils.isValid(deviceId)) {
+            sdkContext.config.appsflyerDeviceId = deviceId;
         }
     }
 
-    public void setAdjustDeviceId(String uid) {
-        SdkConfig config = mSdkImpl.config;
-        if (StringUtils.isValid(uid)) {
-            config.adjustDeviceId = uid;
+    public void setAdjustDeviceId(String deviceId) {
+        if (StringUtils.isValid(deviceId)) {
+            sdkContext.config.adjustDeviceId = deviceId;
         }
     }
 
     public String getUserId() {
-        KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
+        KeyValueStore store = this.sdkContext.userService.sdkContext.store;
         // Returns an empty string, not null, when no user id has been stored.
         return store.get(StorageKey.USER_ID, "", store.prefs);
     }
 
     public String getUserEnv() {
-        KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
+        KeyValueStore store = this.sdkContext.userService.sdkContext.store;
         // Defaults to "{}" so the result can always be parsed as a JSON object.
         return store.get(StorageKey.USER_ENV, "{}", store.prefs);
     }
@@ -119,25 +112,25 @@ public class TKUserServiceSDK {
      * Only writes the id to local storage and sends no request. Invalid ids are dropped silently.
      */
     public void syncUserId(String userId) {
-        BaseService userService = this.mSdkImpl.userService;
+        BaseService userService = this.sdkContext.userService;
         if (StringUtils.isValid(userId)) {
             userService.sdkContext.store.put(StorageKey.USER_ID, userId);
         }
     }
 
     public String getUserInfo() {
-        KeyValueStore store = this.mSdkImpl.userService.sdkContext.store;
+        KeyValueStore store = this.sdkContext.userService.sdkContext.store;
         return store.get(StorageKey.USER_INFO, "{}", store.prefs);
     }
 
     public void getConversionData(Callback callback) {
-        BaseService userService = this.mSdkImpl.userService;
+        BaseService userService = this.sdkContext.userService;
         ConversionDataRequest request = new ConversionDataRequest(userService.sdkContext, callback);
         userService.sdkContext.executor.execute(request);
     }
 
     public void setUserId(String userId, Callback callback) {
-        BaseService userService = this.mSdkImpl.userService;
+        BaseService userService = this.sdkContext.userService;
         // An invalid id is reported synchronously on the caller's thread. A valid one is reported
         // later from the executor, so callback must be non-null either way.
         if (!StringUtils.isValid(userId)) {
@@ -149,13 +142,11 @@ public class TKUserServiceSDK {
     }
 
     public void login(Callback callback) {
-        BaseService userService = this.mSdkImpl.userService;
+        BaseService userService = this.sdkContext.userService;
         KeyValueStore store = userService.sdkContext.store;
-        StorageKey userIdKey = StorageKey.USER_ID;
-        SharedPreferences preferences = store.prefs;
         String savedUserId = null;
         // A stored user id takes precedence over the one kept in the archive file.
-        String userId = store.get(userIdKey, null, preferences);
+        String userId = store.get(StorageKey.USER_ID, null, store.prefs);
         BaseRequest request;
         if (StringUtils.isValid(userId)) {
             request = new LoginRequest(userService.sdkContext, userId, callback);
@@ -176,27 +167,27 @@ public class TKUserServiceSDK {
     }
 
     public void updateUserInfo(String userInfo, Callback callback) {
-        this.mSdkImpl.userService.updateUserInfo(userInfo, callback);
+        this.sdkContext.userService.updateUserInfo(userInfo, callback);
     }
 
     public void fetchArchive(Callback callback) {
-        this.mSdkImpl.archiveService.getArchive(callback);
+        this.sdkContext.archiveService.getArchive(callback);
     }
 
-    public void fetchThirdPartyArchive(TKUserServiceThirdPartyType thirdPartyType, String appId, Callback callback) {
-        this.mSdkImpl.archiveService.fetchThirdPartyArchive(thirdPartyType, appId, callback);
+    public void fetchThirdPartyArchive(TKUserServiceThirdPartyType thirdPartyType, String snsId, Callback callback) {
+        this.sdkContext.archiveService.fetchThirdPartyArchive(thirdPartyType, snsId, callback);
     }
 
-    public void linkThirdPartyAccount(TKUserServiceThirdPartyType thirdPartyType, String token, Callback callback) {
-        this.mSdkImpl.archiveService.uploadThirdPartyArchive(thirdPartyType, token, callback);
+    public void linkThirdPartyAccount(TKUserServiceThirdPartyType thirdPartyType, String snsId, Callback callback) {
+        this.sdkContext.archiveService.uploadThirdPartyArchive(thirdPartyType, snsId, callback);
     }
 
-    public void saveArchive(String archiveOffset, String archiveData, Callback callback) {
-        this.mSdkImpl.archiveService.saveArchive(archiveOffset, archiveData, callback);
+    public void saveArchive(String summary, String archive, Callback callback) {
+        this.sdkContext.archiveService.saveArchive(summary, archive, callback);
     }
 
     public void syncArchive(Callback callback) {
-        this.mSdkImpl.archiveService.uploadArchive(callback);
+        this.sdkContext.archiveService.uploadArchive(callback);
     }
 
     /**
@@ -204,7 +195,7 @@ public class TKUserServiceSDK {
      * is made.
      */
     public void fetchMails(long latestReceivedTime, Callback callback) {
-        BaseService mailService = this.mSdkImpl.mailService;
+        BaseService mailService = this.sdkContext.mailService;
         KeyValueStore store = mailService.sdkContext.store;
         String userId = store.get(StorageKey.USER_ID, null, store.prefs);
         if (!StringUtils.isValid(userId)) {
@@ -219,11 +210,11 @@ public class TKUserServiceSDK {
     }
 
     public void updateMailStatus(JSONObject json, Callback callback) {
-        this.mSdkImpl.mailService.updateMailStatus(json, callback);
+        this.sdkContext.mailService.updateMailStatus(json, callback);
     }
 
     public void claimReward(JSONObject json, Callback callback) {
-        this.mSdkImpl.mailService.claimReward(json, callback);
+        this.sdkContext.mailService.claimReward(json, callback);
     }
 
     /**
@@ -231,10 +222,10 @@ public class TKUserServiceSDK {
      * versions.
      */
     public void updateMailStatus(Map<String, Object> json, Callback callback) {
-        this.mSdkImpl.mailService.updateMailStatus(new JSONObject(json), callback);
+        this.sdkContext.mailService.updateMailStatus(new JSONObject(json), callback);
     }
 
     public void claimReward(Map<String, Object> json, Callback callback) {
-        this.mSdkImpl.mailService.claimReward(new JSONObject(json), callback);
+        this.sdkContext.mailService.claimReward(new JSONObject(json), callback);
     }
 }
