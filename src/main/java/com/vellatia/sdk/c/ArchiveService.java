@@ -99,11 +99,11 @@ public class ArchiveService extends BaseService {
         try {
             KeyValueStore store = sdkContext.store;
             // Defaults to true: with no flag stored, nothing counts as pending.
-            Boolean hasBeenUpload = (Boolean) store.get(StorageKey.ARCHIVE_SYNCED, true, store.prefs);
+            boolean synced = store.get(StorageKey.ARCHIVE_SYNCED, true, store.prefs);
             String summary = store.get(StorageKey.SUMMARY, null, store.prefs);
             String archive = sdkContext.archiveCache.get(SdkContext.ARCHIVE_KEY);
             // Nothing to upload when already synced or no local archive exists
-            if (hasBeenUpload || !StringUtils.isNotEmpty(summary) || !StringUtils.isNotEmpty(archive)) {
+            if (synced || !StringUtils.isNotEmpty(summary) || !StringUtils.isNotEmpty(archive)) {
                 callback.onResult(TKUserServiceCode.SUCCESS, "OK.");
                 return;
             }
@@ -135,9 +135,9 @@ public class ArchiveService extends BaseService {
                 JSONObject object = new JSONObject(data);
                 ArchiveContentRequest contentRequest = new ArchiveContentRequest(sdkContext, sessionToken, null);
                 contentRequest.archiveUrl = object.optString("archive_url");
-                String arc = contentRequest.requestString();
+                String archiveContent = contentRequest.requestString();
                 object.remove("archive_url");
-                object.put("content", arc);
+                object.put("content", archiveContent);
                 callback.onResult(TKUserServiceCode.ARCHIVE_BEHIND, object.toString());
             } else {
                 callback.onResult(TKUserServiceCode.SDK_INTERNAL_ERROR, message);
@@ -169,7 +169,7 @@ public class ArchiveService extends BaseService {
      * request. Otherwise the server copy is downloaded and cached, so the next call is served
      * locally. Empty-archive and no-archive codes map to SUCCESS with empty strings.
      */
-    private void loadArchive(final Callback callBack, final String sessionToken) {
+    private void loadArchive(final Callback callback, final String sessionToken) {
         try {
             // Default reply {"summary":"","content":""}, sent when the user has no archive.
             JSONObject object = new JSONObject();
@@ -181,40 +181,40 @@ public class ArchiveService extends BaseService {
             if (StringUtils.isNotEmpty(summary) && StringUtils.isNotEmpty(archive)) {
                 object.put("summary", summary);
                 object.put("content", archive);
-                callBack.onResult(TKUserServiceCode.SUCCESS, object.toString());
+                callback.onResult(TKUserServiceCode.SUCCESS, object.toString());
             } else {
                 ArchiveSummaryRequest request = new ArchiveSummaryRequest(sdkContext, sessionToken, null);
                 JSONObject jsonObject = request.requestJson();
                 int code = jsonObject.optInt("code");
-                String responseSummary = jsonObject.optString("data");
+                String data = jsonObject.optString("data");
                 String message = jsonObject.optString("message");
                 if (code == TKUserServiceCode.SUCCESS.getCode()) {
-                    JSONObject temp = new JSONObject(responseSummary);
+                    JSONObject temp = new JSONObject(data);
                     // getString throws when "archive_url" is missing, which ends as
                     // SDK_INTERNAL_ERROR.
                     String archiveUrl = temp.getString("archive_url");
                     ArchiveContentRequest contentRequest = new ArchiveContentRequest(sdkContext, sessionToken, null);
                     contentRequest.archiveUrl = archiveUrl;
-                    String summaryV2 = temp.optString("summary");
+                    String serverSummary = temp.optString("summary");
                     archive = contentRequest.requestString();
                     temp.remove("archive_url");
                     temp.put("content", archive);
                     // The cache is written only after the download succeeded. An ApiException from
                     // the download leaves local state untouched.
-                    sdkContext.store.put(StorageKey.SUMMARY, summaryV2);
+                    sdkContext.store.put(StorageKey.SUMMARY, serverSummary);
                     sdkContext.archiveCache.put(SdkContext.ARCHIVE_KEY, archive);
-                    callBack.onResult(TKUserServiceCode.SUCCESS, temp.toString());
+                    callback.onResult(TKUserServiceCode.SUCCESS, temp.toString());
                 } else if (code == TKUserServiceCode.USER_EMPTY_ARCHIVE.getCode()
                         || code == TKUserServiceCode.USER_NO_ARCHIVE.getCode()) {
-                    callBack.onResult(TKUserServiceCode.SUCCESS, object.toString());
+                    callback.onResult(TKUserServiceCode.SUCCESS, object.toString());
                 } else {
-                    callBack.onResult(TKUserServiceCode.SDK_INTERNAL_ERROR, message);
+                    callback.onResult(TKUserServiceCode.SDK_INTERNAL_ERROR, message);
                 }
             }
         } catch (ApiException e) {
-            callBack.onResult(e.code, e.getMessage());
+            callback.onResult(e.code, e.getMessage());
         } catch (JSONException e) {
-            callBack.onResult(TKUserServiceCode.SDK_INTERNAL_ERROR, "sdk internal error.");
+            callback.onResult(TKUserServiceCode.SDK_INTERNAL_ERROR, "sdk internal error.");
         }
     }
 
