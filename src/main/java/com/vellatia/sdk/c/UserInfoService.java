@@ -36,8 +36,7 @@ public class UserInfoService extends BaseService {
                 .get(StorageKey.SESSION_TOKEN, null, store.prefs);
         if(!StringUtils.isNotEmpty(sessionToken)) {
             // Not logged in: merge the info into the locally stored user info
-            KeyValueStore userStore = sdkContext.store;
-            String oldUserInfo = userStore.get(StorageKey.USER_INFO, null, userStore.prefs);
+            String oldUserInfo = store.get(StorageKey.USER_INFO, null, store.prefs);
             // Keys from the new info override stored ones. For example, {"a":1,"b":2} merged with
             // {"b":3} gives {"a":1,"b":3}.
             Map<String,Object> newMap = new HashMap<>();
@@ -52,8 +51,7 @@ public class UserInfoService extends BaseService {
         UserInfoTask task = new UserInfoTask(sdkContext, sessionToken, callback);
         try {
             // Parsed before queuing, so malformed JSON is reported immediately as PARAMS_INVALID.
-            JSONObject object = new JSONObject(info);
-            task.userInfo = object;
+            task.userInfo = new JSONObject(info);
             sdkContext.executor.execute(task);
         } catch (JSONException e) {
             callback.onResult(TKUserServiceCode.PARAMS_INVALID, "user info is not json.");
