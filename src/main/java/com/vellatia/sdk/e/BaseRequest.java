@@ -62,7 +62,10 @@ public abstract class BaseRequest implements Runnable {
 
     public void onError(int code, String message) {
         if (callback != null) {
-            callback.onResult(code == 20000 ? TKUserServiceCode.USER_NOT_FOUND : code == 10010 ? TKUserServiceCode.PARAMS_INVALID : code == -3 ? TKUserServiceCode.NETWORK_ERROR : TKUserServiceCode.SDK_INTERNAL_ERROR, message);
+            callback.onResult(code == TKUserServiceCode.USER_NOT_FOUND.getCode() ? TKUserServiceCode.USER_NOT_FOUND
+                    : code == 10010 ? TKUserServiceCode.PARAMS_INVALID
+                    : code == TKUserServiceCode.NETWORK_ERROR.getCode() ? TKUserServiceCode.NETWORK_ERROR
+                    : TKUserServiceCode.SDK_INTERNAL_ERROR, message);
         }
     }
 

@@ -15,8 +15,8 @@ public class FetchInboxRequest extends BaseRequest {
      */
     public long latestReceivedTime;
 
-    public FetchInboxRequest(SdkContext sdkContext, String str, Callback callback) {
-        super(sdkContext, str, callback);
+    public FetchInboxRequest(SdkContext sdkContext, String userId, Callback callback) {
+        super(sdkContext, userId, callback);
     }
 
     @Override
@@ -42,19 +42,19 @@ public class FetchInboxRequest extends BaseRequest {
 
     @Override
     public void onSuccess(final int code, final JSONObject json) {
-        final Callback callback = this.callback;
         if (callback != null) {
             callback.onResult(TKUserServiceCode.SUCCESS, json.toString());
         }
     }
 
     @Override
-    public void onError(final int code, final String str) {
-        final Callback callback = this.callback;
+    public void onError(final int code, final String message) {
         if (callback != null) {
             // This request has no mapping for 10010, so that code ends up as SDK_INTERNAL_ERROR
             // here.
-            callback.onResult(code == 20000 ? TKUserServiceCode.USER_NOT_FOUND : code == -3 ? TKUserServiceCode.NETWORK_ERROR : TKUserServiceCode.SDK_INTERNAL_ERROR, str);
+            callback.onResult(code == TKUserServiceCode.USER_NOT_FOUND.getCode() ? TKUserServiceCode.USER_NOT_FOUND
+                    : code == TKUserServiceCode.NETWORK_ERROR.getCode() ? TKUserServiceCode.NETWORK_ERROR
+                    : TKUserServiceCode.SDK_INTERNAL_ERROR, message);
         }
     }
 

@@ -20,8 +20,8 @@ public class FetchMailRequest extends BaseRequest {
         return this.body.toString();
     }
 
-    public FetchMailRequest(SdkContext sdkContext, String str, Callback callback) {
-        super(sdkContext, str, callback);
+    public FetchMailRequest(SdkContext sdkContext, String userId, Callback callback) {
+        super(sdkContext, userId, callback);
     }
 
     @Override
@@ -36,19 +36,20 @@ public class FetchMailRequest extends BaseRequest {
 
     @Override
     public void onSuccess(final int code, final JSONObject json) {
-        final Callback callback = this.callback;
         if (callback != null) {
             callback.onResult(TKUserServiceCode.SUCCESS, json.toString());
         }
     }
 
     @Override
-    public void onError(final int code, final String str) {
-        final Callback callback = this.callback;
+    public void onError(final int code, final String message) {
         if (callback != null) {
             // Server code 20000 maps to USER_NOT_FOUND, 10010 to PARAMS_INVALID and -3 to
             // NETWORK_ERROR. Every other code becomes SDK_INTERNAL_ERROR.
-            callback.onResult(code == 20000 ? TKUserServiceCode.USER_NOT_FOUND : code == 10010 ? TKUserServiceCode.PARAMS_INVALID : code == -3 ? TKUserServiceCode.NETWORK_ERROR : TKUserServiceCode.SDK_INTERNAL_ERROR, str);
+            callback.onResult(code == TKUserServiceCode.USER_NOT_FOUND.getCode() ? TKUserServiceCode.USER_NOT_FOUND
+                    : code == 10010 ? TKUserServiceCode.PARAMS_INVALID
+                    : code == TKUserServiceCode.NETWORK_ERROR.getCode() ? TKUserServiceCode.NETWORK_ERROR
+                    : TKUserServiceCode.SDK_INTERNAL_ERROR, message);
         }
     }
 
