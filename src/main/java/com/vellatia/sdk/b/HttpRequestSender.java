@@ -28,7 +28,6 @@ public class HttpRequestSender {
         String method = request.method;
         String body = request.body;
         Map<String, String> headers = request.headers;
-        String msg = "Sending " + method + " request to " + url + " with body is " + body;
         InputStream in =null;
         HttpURLConnection connection = null;
         try {
@@ -71,9 +70,7 @@ public class HttpRequestSender {
             } else {
                 in = connection.getErrorStream();
             }
-            String response = StreamUtils.readToString(in);
-            String msg1 = "Ending "  + method + " request to " + url + " with code is " +  response + " and response is " +  response;
-            return response;
+            return StreamUtils.readToString(in);
         } catch (IOException e) {
             throw new ApiException(TKUserServiceCode.NETWORK_ERROR, e);
         } finally {
