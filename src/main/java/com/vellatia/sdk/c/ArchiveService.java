@@ -304,9 +304,9 @@ public class ArchiveService extends BaseService {
             String message = jsonObject.optString("message");
             if (code == TKUserServiceCode.SUCCESS.getCode()) {
                 KeyValueStore store = sdkContext.store;
-                String summaryTemp = store.get(StorageKey.SUMMARY, null, store.prefs);
-                String archiveTemp = sdkContext.archiveCache.get(SdkContext.ARCHIVE_KEY);
-                if (StringUtils.isNotEmpty(summaryTemp) && StringUtils.isNotEmpty(archiveTemp)) {
+                String localSummary = store.get(StorageKey.SUMMARY, null, store.prefs);
+                String localArchive = sdkContext.archiveCache.get(SdkContext.ARCHIVE_KEY);
+                if (StringUtils.isNotEmpty(localSummary) && StringUtils.isNotEmpty(localArchive)) {
                     sdkContext.store.put(StorageKey.SUMMARY, summary);
                     sdkContext.archiveCache.put(SdkContext.ARCHIVE_KEY, archive);
                     // false marks the archive as pending for uploadPendingArchive.
